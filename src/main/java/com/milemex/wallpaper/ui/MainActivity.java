@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.milemex.wallpaper.R;
 import com.milemex.wallpaper.adapter.VolleyPagerAdapter;
 import com.milemex.wallpaper.application.BaseApplication;
-import com.milemex.wallpaper.fragment.BaseFragment;
+import com.milemex.wallpaper.fragment.HotFragment;
 import com.milemex.wallpaper.fragment.SelectionFragment;
 import com.milemex.wallpaper.fragment.SpecialtopicFragment;
 import com.milemex.wallpaper.utils.AppManager;
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements
 
 		// 添加Fragment
 		fragments.add(new SelectionFragment());// 精选
-		fragments.add(new BaseFragment("0xFF002002"));// 最新
+		fragments.add(new HotFragment("0xFF002002"));// 最新
 		fragments.add(new SpecialtopicFragment());// 专题
 
 		pagerAdapter = new VolleyPagerAdapter(fragments,
