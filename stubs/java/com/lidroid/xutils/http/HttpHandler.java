@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -72,7 +71,7 @@ public final class HttpHandler {
 					while ((n = in.read(buffer)) != -1) {
 						out.write(buffer, 0, n);
 					}
-					return new String(out.toByteArray(), charset(conn.getContentType()));
+					return new String(out.toByteArray(), "UTF-8");
 				} finally {
 					in.close();
 				}
@@ -88,8 +87,7 @@ public final class HttpHandler {
 			@Override
 			public File call() throws Exception {
 				File file = new File(target).getAbsoluteFile();
-				File dir = file.getParentFile();
-				dir.mkdirs();
+				file.getParentFile().mkdirs();
 				long have = autoResume && file.exists() ? file.length() : 0;
 				HttpURLConnection conn = open(url, "GET");
 				if (have > 0) {
@@ -101,12 +99,6 @@ public final class HttpHandler {
 				}
 				checkStatus(conn);
 				boolean append = have > 0 && conn.getResponseCode() == 206;
-				if (autoRename && !append) {
-					String name = fileName(conn.getHeaderField("Content-Disposition"));
-					if (name != null) {
-						file = new File(dir, name);
-					}
-				}
 				long current = append ? have : 0;
 				long total = conn.getContentLengthLong();
 				if (total >= 0) {
@@ -246,34 +238,5 @@ public final class HttpHandler {
 			conn.disconnect();
 			throw new HttpException(message, null);
 		}
-	}
-
-	private static Charset charset(String contentType) {
-		if (contentType != null) {
-			for (String part : contentType.split(";")) {
-				part = part.trim();
-				if (part.toLowerCase().startsWith("charset=")) {
-					try {
-						return Charset.forName(part.substring(8).replace("\"", ""));
-					} catch (RuntimeException ignored) {
-						// an unknown charset: read as UTF-8
-					}
-				}
-			}
-		}
-		return Charset.forName("UTF-8");
-	}
-
-	private static String fileName(String disposition) {
-		if (disposition == null) {
-			return null;
-		}
-		int at = disposition.indexOf("filename=");
-		if (at < 0) {
-			return null;
-		}
-		String name = disposition.substring(at + 9).split(";")[0].trim().replace("\"", "");
-		name = new File(name).getName();
-		return name.isEmpty() ? null : name;
 	}
 }

@@ -3,6 +3,7 @@ package com.milemex.wallpaper.ad;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -64,7 +65,17 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
 		back.setOnClickListener(this);
 		adapter = new AdListViewAdapter(this, ads);
 		ad_list.setAdapter(adapter);
+		ad_list.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
 
+			@Override
+			public void onScroll(AbsListView view, int first, int visible, int total) {
+				if (isLoadMore && total > 0 && first + visible == total)
+					LoadMoreData();
+			}
+		});
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class TopicActivity extends BaseActivity implements PullToRefreshBase.OnR
 		tvContent=(TextView) findViewById(R.id.tv_topiccontent);
 		tvContent.setText(brief);
 		scTopic=(PullToRefreshScrollView) findViewById(R.id.sc_topic);
-		scTopic.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		scTopic.setMode(PullToRefreshBase.Mode.BOTH);
 		scTopic.setOnRefreshListener(this);
 		gridview=(GridViewForScrollView) findViewById(R.id.gv_topic);
 		topicAdapter = new ImageAdapter(listTopic,this);
