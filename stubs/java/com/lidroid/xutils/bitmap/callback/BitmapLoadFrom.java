@@ -2,6 +2,6 @@
 package com.lidroid.xutils.bitmap.callback;
 
 public enum BitmapLoadFrom {
-	/** Read from its uri: an http(s) address or a local file (this stand-in keeps no cache). */
+	/** Read from its uri: an http(s) address or a local file. */
 	URI
 }
