@@ -1,20 +1,37 @@
 package com.milemex.wallpaper;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.milemex.wallpaper.bean.ImageContent;
 
 import com.milemex.wallpaper.common.CommonUrl;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
@@ -56,5 +73,54 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void toast(String expected) {
+		waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps the view and starts the screen it opened, which must be of that class. */
+	protected static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+		from.findViewById(id).performClick();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static List<String> ids(Adapter a) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < a.getCount(); i++)
+			ids.add(((ImageContent) a.getItem(i)).getContentId());
+		return ids;
+	}
+
+	/** A user's pull (down or up) released on a pull-to-refresh view, then the app's answer. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected static void pull(PullToRefreshBase v, boolean up) throws Exception {
+		assertTrue(up ? v.getMode().showFooterLoadingLayout() : v.getMode().showHeaderLoadingLayout());
+		v.setRefreshing(false);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(v);
+		if (up)
+			l.onPullUpToRefresh(v);
+		else
+			l.onPullDownToRefresh(v);
+		waitUntil(() -> !v.isRefreshing());
+	}
+
+	/** A finger dragged up from the bottom of a view scrolled to its end. */
+	protected static void pullUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		int x = view.getWidth() / 2, y = view.getHeight() - 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 }

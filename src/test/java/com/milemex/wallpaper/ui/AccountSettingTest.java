@@ -51,19 +51,6 @@ public class AccountSettingTest extends AppTestBase {
 		return open(centre, R.id.iv_personalcenter_accountsetting, AccoutSettingActivity.class);
 	}
 
-	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-		from.findViewById(id).performClick();
-		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void toast(String expected) {
-		waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static ArrayList<View> inDialog(String label) {
 		ArrayList<View> found = new ArrayList<View>();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);

@@ -31,10 +31,6 @@ public class LoginTest extends AppTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static void toast(String expected) {
-		waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private LoginActivity login(Intent intent) {
 		BaseApplication.getApplication().setToken(null);
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

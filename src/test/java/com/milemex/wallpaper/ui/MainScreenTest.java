@@ -32,28 +32,6 @@ import stub.backend.BackendServer;
 
 public class MainScreenTest extends AppTestBase {
 
-	/** A user's pull (down or up) released on a pull-to-refresh view, then the app's answer. */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static void pull(PullToRefreshBase v, boolean up) throws Exception {
-		assertTrue(up ? v.getMode().showFooterLoadingLayout() : v.getMode().showHeaderLoadingLayout());
-		v.setRefreshing(false);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(v);
-		if (up)
-			l.onPullUpToRefresh(v);
-		else
-			l.onPullDownToRefresh(v);
-		waitUntil(() -> !v.isRefreshing());
-	}
-
-	public static List<String> ids(Adapter a) {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < a.getCount(); i++)
-			ids.add(((ImageContent) a.getItem(i)).getContentId());
-		return ids;
-	}
-
 	@Test
 	public void tabsShowTheirPagesAndNewestGridLoads() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -47,10 +47,6 @@ public class PersonalCenterTest extends AppTestBase {
 		return c;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static File png(String name) throws Exception {
 		File file = new File(CommonUrl.SDPAHT + name);
 		file.getParentFile().mkdirs();
@@ -58,22 +54,6 @@ public class PersonalCenterTest extends AppTestBase {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
-	}
-
-	private static <T extends Activity> ActivityController<T> open(Activity from, int id, Class<T> cls) {
-		from.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	private static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		int x = view.getWidth() / 2, y = view.getHeight() - 10;
-		for (int i = 0; i <= 11; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y - Math.min(i, 10) * 40, 0));
-		}
 	}
 
 	/** Taps the view whose text is exactly this. */
@@ -111,7 +91,9 @@ public class PersonalCenterTest extends AppTestBase {
 			w.uploader = U;
 		}
 		ActivityController<PersonalCenterActivity> c = centre(U);
-		ActivityController<MyContentActivity> m = open(c.get(), R.id.tv_personalcenter_myupload_name, MyContentActivity.class);
+		c.get().findViewById(R.id.tv_personalcenter_myupload_name).performClick();
+		ActivityController<MyContentActivity> m = Robolectric.buildActivity(MyContentActivity.class,
+				shadowOf(c.get()).getNextStartedActivity()).setup();
 		MyContentActivity my = m.get();
 		assertEquals("我的上传", text(my, R.id.tv_title));
 		PullToRefreshGridView pull = (PullToRefreshGridView) my.findViewById(R.id.gv_mydownload);
@@ -143,11 +125,11 @@ public class PersonalCenterTest extends AppTestBase {
 		assertEquals(R.drawable.personalcenter_head, shadowOf(((ImageView) a
 				.findViewById(R.id.iv_personalcenter_accountsetting)).getDrawable()).getCreatedFromResId());
 		for (int id : new int[] { R.id.tv_personalcenter_mycollect_name, R.id.tv_personalcenter_myshare_name }) {
-			MyContentActivity my = open(a, id, MyContentActivity.class).get();
+			MyContentActivity my = open(a, id, MyContentActivity.class);
 			assertEquals(text(a, id), text(my, R.id.tv_title));
 			waitUntil(() -> my.findViewById(R.id.rl_noresult).getVisibility() == View.VISIBLE);
 		}
-		MydownloadActivity down = open(a, R.id.tv_personalcenter_mydownload_name, MydownloadActivity.class).get();
+		MydownloadActivity down = open(a, R.id.tv_personalcenter_mydownload_name, MydownloadActivity.class);
 		assertEquals(View.VISIBLE, down.findViewById(R.id.rl_noresult).getVisibility());
 	}
 
@@ -156,7 +138,7 @@ public class PersonalCenterTest extends AppTestBase {
 		File first = png("a.png");
 		File second = png("b.png");
 		ActivityController<PersonalCenterActivity> c = centre(U);
-		MydownloadActivity down = open(c.get(), R.id.tv_personalcenter_mydownload_name, MydownloadActivity.class).get();
+		MydownloadActivity down = open(c.get(), R.id.tv_personalcenter_mydownload_name, MydownloadActivity.class);
 		GridView grid = (GridView) down.findViewById(R.id.gv_mydownload);
 		grid.performItemClick(null, 1, 1);
 		Intent viewer = shadowOf(down).getNextStartedActivity();

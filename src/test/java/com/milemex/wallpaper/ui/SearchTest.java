@@ -48,24 +48,6 @@ public class SearchTest extends AppTestBase {
 		return Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
 	}
 
-	private static List<String> ids(GridView grid) {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			ids.add(((ImageContent) grid.getAdapter().getItem(i)).getContentId());
-		}
-		return ids;
-	}
-
-	private static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		int x = view.getWidth() / 2, y = view.getHeight() - 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
-	}
-
 	@Test
 	public void tagOpensPagedResultsAndViewer() {
 		SearechActivity search = openSearch();
@@ -91,7 +73,7 @@ public class SearchTest extends AppTestBase {
 				expected.add(w.contentId);
 			}
 		}
-		assertEquals(expected, ids(grid));
+		assertEquals(expected, ids(grid.getAdapter()));
 
 		grid.performItemClick(null, 2, 2);
 		Intent viewer = shadowOf(result).getNextStartedActivity();

@@ -49,13 +49,6 @@ public class SettingTest extends AppTestBase {
 		return file;
 	}
 
-	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-		from.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	@Test
 	public void switchesKeepValuesFeedbackAndAboutOpenAndClose() throws Exception {
 		SharedPreferences prefs = BaseApplication.getApplication().getSharedPreferences();

@@ -1,7 +1,5 @@
 package com.milemex.wallpaper.ui;
 
-import static com.milemex.wallpaper.ui.MainScreenTest.ids;
-import static com.milemex.wallpaper.ui.MainScreenTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
