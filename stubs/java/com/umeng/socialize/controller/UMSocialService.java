@@ -54,11 +54,6 @@ public class UMSocialService {
 		shareMedia = media;
 	}
 
-	/** For tests: what setShareMedia last kept. */
-	public UMediaObject getShareMedia() {
-		return shareMedia;
-	}
-
 	public void doOauthVerify(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
 		final Bundle value = new Bundle();
 		value.putString("uid", uid(platform));

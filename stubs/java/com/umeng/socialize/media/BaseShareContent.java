@@ -22,10 +22,4 @@ public abstract class BaseShareContent implements UMediaObject {
 	public void setShareMedia(UMImage shareMedia) {
 		this.shareMedia = shareMedia;
 	}
-
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + "[" + title + ", " + shareContent + ", " + targetUrl + ", "
-				+ shareMedia + "]";
-	}
 }

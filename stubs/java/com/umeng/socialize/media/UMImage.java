@@ -15,9 +15,4 @@ public class UMImage implements UMediaObject {
 	public UMImage(Context context, File file) {
 		this.source = file.getPath();
 	}
-
-	@Override
-	public String toString() {
-		return "UMImage[" + source + "]";
-	}
 }

@@ -12,16 +12,11 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.milemex.wallpaper.application.BaseApplication;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * 推荐应用的下载
  */
 public class DownLoadService extends Service {
-	// 正在下载的应用 id
-	private static Set<Integer> downloading = new HashSet<Integer>();
-
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -33,25 +28,13 @@ public class DownLoadService extends Service {
 	}
 
 	// 下载应用安装包到存储卡，进度显示在 textView 上
-	public static void downNewFile(String url, final int id, String name,
+	public static void downNewFile(String url, int id, String name,
 			final TextView textView) {
-		if (url == null || downloading.contains(id)) {
-			return;
-		}
-		File dir = new File(Environment.getExternalStorageDirectory(),
-				"milemex/apk");
-		String fileName = (name == null || name.trim().equals("")) ? "app_" + id
-				: name.trim().replaceAll("[\\\\/:*?\"<>|]", "_");
-		final File target = new File(dir, fileName + ".apk");
-		downloading.add(id);
+		final File target = new File(Environment.getExternalStorageDirectory(),
+				"milemex/apk/" + name + ".apk");
 		BaseApplication.getApplication().getHttpUtils()
 				.download(url, target.getPath(), true, false,
 						new RequestCallBack<File>() {
-							@Override
-							public void onStart() {
-								textView.setText("0%");
-							}
-
 							@Override
 							public void onLoading(long total, long current,
 									boolean isUploading) {
@@ -62,13 +45,11 @@ public class DownLoadService extends Service {
 
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {
-								downloading.remove(id);
 								textView.setText("下载完成");
 							}
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								downloading.remove(id);
 								target.delete();
 								textView.setText("下载失败");
 							}
