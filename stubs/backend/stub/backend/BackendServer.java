@@ -1,6 +1,6 @@
 /*
- * A stand-in for the app's backend, for tests and the start command: the commands of
- * /work/shared/PROTOCOL.md, answered from state kept in memory, plus the image and app
+ * A stand-in for the app's backend, for tests and the start command: every tunnel-command
+ * the app sends, answered from state kept in memory, plus the image and app
  * files its answers point to. The app reaches it through the JVM proxy setting
  * (http.proxyHost/http.proxyPort), so every request target is accepted, whatever its host.
  */
