@@ -12,15 +12,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.milemex.wallpaper.bean.ImageContent;
 
 import com.milemex.wallpaper.common.CommonUrl;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,14 +61,14 @@ public abstract class AppTestBase {
 		backend.stop();
 	}
 
-	/** Runs the main looper until the condition holds, while background work finishes. */
+	/** Runs the main looper, its clock moving on, until the condition holds, while background work finishes. */
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("condition not reached in time");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -113,8 +116,14 @@ public abstract class AppTestBase {
 		waitUntil(() -> !v.isRefreshing());
 	}
 
-	/** A finger dragged up from the bottom of a view scrolled to its end. */
-	protected static void pullUp(View view) {
+	/** A finger dragged up from the bottom of a pull-to-refresh list, once the list is scrolled to its end. */
+	protected static void pullUp(PullToRefreshAdapterViewBase<? extends AbsListView> view) {
+		AbsListView list = view.getRefreshableView();
+		waitUntil(() -> {
+			list.scrollListBy(list.getHeight());
+			View last = list.getChildAt(list.getChildCount() - 1);
+			return list.getLastVisiblePosition() == list.getCount() - 1 && last.getBottom() <= list.getHeight();
+		});
 		long t = SystemClock.uptimeMillis();
 		int x = view.getWidth() / 2, y = view.getHeight() - 10;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

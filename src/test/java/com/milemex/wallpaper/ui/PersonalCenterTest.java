@@ -99,8 +99,6 @@ public class PersonalCenterTest extends AppTestBase {
 		PullToRefreshGridView pull = (PullToRefreshGridView) my.findViewById(R.id.gv_mydownload);
 		GridView grid = pull.getRefreshableView();
 		waitUntil(() -> grid.getCount() == BackendServer.PAGE);
-		grid.setSelection(grid.getCount() - 1);
-		waitUntil(() -> grid.getLastVisiblePosition() == grid.getCount() - 1);
 		pullUp(pull);
 		List<BackendServer.Wallpaper> uploads = backend.uploadsOf(U);
 		waitUntil(() -> grid.getCount() == uploads.size());

@@ -63,8 +63,6 @@ public class SearchTest extends AppTestBase {
 		PullToRefreshGridView pull = (PullToRefreshGridView) result.findViewById(R.id.gv_mydownload);
 		GridView grid = pull.getRefreshableView();
 		waitUntil(() -> grid.getAdapter().getCount() == BackendServer.PAGE);
-		grid.setSelection(11);
-		waitUntil(() -> grid.getLastVisiblePosition() == 11);
 		pullUp(pull);
 		waitUntil(() -> grid.getAdapter().getCount() == 18);
 		List<String> expected = new ArrayList<String>();
