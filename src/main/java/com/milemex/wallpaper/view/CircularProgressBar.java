@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.View;
 
 public class CircularProgressBar extends View {
@@ -17,11 +16,7 @@ public class CircularProgressBar extends View {
 	private RectF oval = new RectF();
 
 	public CircularProgressBar(Context context) {
-		this(context, null);
-	}
-
-	public CircularProgressBar(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		circleWidth = 4 * getResources().getDisplayMetrics().density;
 		paint.setStyle(Paint.Style.STROKE);
 	}

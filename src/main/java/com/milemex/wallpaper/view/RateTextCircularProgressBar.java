@@ -13,10 +13,6 @@ public class RateTextCircularProgressBar extends FrameLayout {
 	private TextView mRateText;
 	private int max = 100;
 
-	public RateTextCircularProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public RateTextCircularProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mCircularProgressBar = new CircularProgressBar(context);
