@@ -119,8 +119,8 @@ public abstract class AppTestBase {
 	/** A finger dragged up from the bottom of a pull-to-refresh list, once the list is scrolled to its end. */
 	protected static void pullUp(PullToRefreshAdapterViewBase<? extends AbsListView> view) {
 		AbsListView list = view.getRefreshableView();
+		list.setSelection(list.getCount() - 1); // out of touch mode, each layout keeps the selected item in sight
 		waitUntil(() -> {
-			list.scrollListBy(list.getHeight());
 			View last = list.getChildAt(list.getChildCount() - 1);
 			return list.getLastVisiblePosition() == list.getCount() - 1 && last.getBottom() <= list.getHeight();
 		});

@@ -1,6 +1,7 @@
 package com.milemex.wallpaper.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -24,7 +25,7 @@ public class ImageAdapter extends ArrayAdapter<ImageContent> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(getContext(), R.layout.item_image, null);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_image, parent, false);
 		}
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_item_image);
 		ImageLoader.getInstance().displayImage(getItem(position).getThumbUrl(), imageView);

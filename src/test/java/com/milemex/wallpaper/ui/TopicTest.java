@@ -71,8 +71,12 @@ public class TopicTest extends AppTestBase {
 		waitUntil(() -> grid.getCount() > 0);
 		List<String> expected = topicWallpapers(first.topicId());
 		assertEquals(expected.subList(0, BackendServer.PAGE), ids(grid.getAdapter()));
+		waitUntil(() -> !grid.isLayoutRequested());
+		assertEquals(BackendServer.PAGE, grid.getChildCount());
 		pull((PullToRefreshBase<?>) topic.findViewById(R.id.sc_topic), true);
 		assertEquals(expected, ids(grid.getAdapter()));
+		waitUntil(() -> !grid.isLayoutRequested());
+		assertEquals(expected.size(), grid.getChildCount());
 
 		grid.performItemClick(null, 13, 0);
 		Intent viewer = shadowOf(topic).getNextStartedActivity();
