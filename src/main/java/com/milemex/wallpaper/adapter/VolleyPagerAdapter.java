@@ -3,6 +3,7 @@ package com.milemex.wallpaper.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -23,5 +24,10 @@ public class VolleyPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		return fragments.size();
+	}
+
+	/** 页面离开屏幕时保留其视图，每页的列表只加载一次 */
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
 	}
 }

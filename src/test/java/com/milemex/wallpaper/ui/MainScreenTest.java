@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -21,6 +23,7 @@ import com.milemex.wallpaper.application.BaseApplication;
 import com.milemex.wallpaper.bean.ImageContent;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,14 +56,27 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullUpAppendsOlderPagesUntilNoneAreLeft() throws Exception {
+	public void pagesBroughtBackKeepTheirListsAndPullUpAppendsOlderPages() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		PullToRefreshGridView grid = (PullToRefreshGridView) main.findViewById(R.id.gv_newest);
-		waitUntil(() -> grid.getRefreshableView().getCount() > 0);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_content);
+		Fragment selection = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+		waitUntil(() -> ((PullToRefreshGridView) selection.getView().findViewById(R.id.gv_newest)).getRefreshableView()
+				.getCount() > 0);
+		for (int tab : new int[] { R.id.rbtn_specialtopic, R.id.rbtn_selection, R.id.rbtn_newest, R.id.rbtn_selection }) {
+			main.findViewById(tab).performClick();
+			for (int frame = 0; frame < 60; frame++) { // the pager scrolls a frame at a time, as drawing runs it
+				pager.computeScroll();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			}
+		}
+		Thread.sleep(500);
+		waitUntil(() -> true);
+		PullToRefreshGridView grid = (PullToRefreshGridView) selection.getView().findViewById(R.id.gv_newest);
 		List<String> selected = new ArrayList<String>();
 		for (BackendServer.Wallpaper w : backend.wallpapers())
 			if (w.selected)
 				selected.add(w.contentId);
+		assertEquals(selected.subList(0, BackendServer.PAGE), ids(grid.getRefreshableView().getAdapter()));
 		pull(grid, true);
 		assertEquals(selected, ids(grid.getRefreshableView().getAdapter()));
 		pull(grid, true);
