@@ -1,6 +1,7 @@
 package com.milemex.wallpaper.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -23,7 +24,7 @@ public class MydownloadAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(getContext(), R.layout.item_image, null);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_image, parent, false);
 		}
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_item_image);
 		ImageLoader.getInstance().displayImage("file://" + getItem(position), imageView);

@@ -138,6 +138,8 @@ public class PersonalCenterTest extends AppTestBase {
 		ActivityController<PersonalCenterActivity> c = centre(U);
 		MydownloadActivity down = open(c.get(), R.id.tv_personalcenter_mydownload_name, MydownloadActivity.class);
 		GridView grid = (GridView) down.findViewById(R.id.gv_mydownload);
+		waitUntil(() -> !grid.isLayoutRequested());
+		assertEquals(Math.round(160 * down.getResources().getDisplayMetrics().density), grid.getChildAt(1).getHeight());
 		grid.performItemClick(null, 1, 1);
 		Intent viewer = shadowOf(down).getNextStartedActivity();
 		assertEquals(second.getPath(), ((List<?>) viewer.getSerializableExtra("listImage")).get(1));
