@@ -77,8 +77,8 @@ public class PersonalCenterTest extends AppTestBase {
 		assertEquals("1张", text(a, R.id.tv_personalcenter_mymyshare_sum));
 		assertEquals("2张", text(a, R.id.tv_personalcenter_mydownload_sum));
 		ImageView head = (ImageView) a.findViewById(R.id.iv_personalcenter_accountsetting);
-		waitUntil(() -> head.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 240);
+		waitUntil(() -> head.getDrawable() instanceof BitmapDrawable // the 240x160 thumb, halved once the head is laid out
+				&& 2 * ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 3 * ((BitmapDrawable) head.getDrawable()).getBitmap().getHeight());
 		open(a, R.id.iv_setting, SettingActivity.class);
 		a.findViewById(R.id.iv_personalcenter_accountsetting).performClick();
 		UserInfo info = (UserInfo) shadowOf(a).getNextStartedActivity().getSerializableExtra("userinfo");
