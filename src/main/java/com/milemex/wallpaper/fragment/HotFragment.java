@@ -110,9 +110,10 @@ public class HotFragment extends Fragment {
 
 	@SuppressWarnings("static-access")
 	public void getData() {
-		if (!NetWorkUtil.isNetworkAvailable(getActivity()))
+		if (!NetWorkUtil.isNetworkAvailable(getActivity())) {
 			ToastHelper.showToast(getActivity(), "请连接网络..");
-		else {
+			gvNewest.onRefreshComplete();
+		} else {
 			JSONObject obj = new JSONObject();
 			RequestParams params = new RequestParams();
 			
@@ -171,15 +172,19 @@ public class HotFragment extends Fragment {
 								rlLoading.setVisibility(View.GONE);
 							}
 							gvNewest.onRefreshComplete();
+						} else {
+							onFailure(null, result);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(null, result);
 					}
 				}
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					ToastHelper.showToast(getActivity(), "加载失败");
 					rlLoading.setVisibility(View.GONE);
+					gvNewest.onRefreshComplete();
 				}
 			});
 		}

@@ -121,6 +121,7 @@ public class SpecialtopicFragment extends Fragment {
 	public void getData() {
 		if (!NetWorkUtil.isNetworkAvailable(getActivity())) {
 			ToastHelper.showToast(getActivity(), "请连接网络..");
+			lvSpecialtopic.onRefreshComplete();
 		} else {
 
 			JSONObject obj = new JSONObject();
@@ -192,9 +193,12 @@ public class SpecialtopicFragment extends Fragment {
 											rlLoading.setVisibility(View.GONE);
 											lvSpecialtopic.onRefreshComplete();
 
+										} else {
+											onFailure(null, result);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										onFailure(null, result);
 									}
 
 								}

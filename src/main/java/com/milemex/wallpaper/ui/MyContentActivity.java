@@ -109,6 +109,7 @@ public class MyContentActivity extends BaseActivity {
 	public void getData() {
 		if (!NetWorkUtil.isNetworkAvailable(this)) {
 			ToastHelper.showToast(this, "请连接网络..");
+			gvMyContent.onRefreshComplete();
 		} else {
 			JSONObject obj = new JSONObject();
 			RequestParams params = new RequestParams();
@@ -187,6 +188,7 @@ public class MyContentActivity extends BaseActivity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										onFailure(null, result);
 									}
 								}
 

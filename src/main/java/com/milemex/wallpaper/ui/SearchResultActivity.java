@@ -112,6 +112,7 @@ public class SearchResultActivity extends BaseActivity {
 	public void getData() {
 		if (!NetWorkUtil.isNetworkAvailable(this)) {
 			ToastHelper.showToast(this, "请连接网络..");
+			gvMysearch.onRefreshComplete();
 		} else {
 			JSONObject obj = new JSONObject();
 			RequestParams params = new RequestParams();
@@ -173,6 +174,7 @@ public class SearchResultActivity extends BaseActivity {
 								gvMysearch.onRefreshComplete();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(null, result);
 							}
 						}
 

@@ -138,6 +138,7 @@ public class TopicActivity extends BaseActivity implements PullToRefreshBase.OnR
 	public void getData() {
 		if(!NetWorkUtil.isNetworkAvailable(this)){
 			ToastHelper.showToast(this, "请连接网络..");
+			scTopic.onRefreshComplete();
 		}else{
 		JSONObject obj = new JSONObject();
 		RequestParams params = new RequestParams();
@@ -195,9 +196,12 @@ public class TopicActivity extends BaseActivity implements PullToRefreshBase.OnR
 									topicAdapter.notifyDataSetChanged();
 								}
 								scTopic.onRefreshComplete();
+							} else {
+								onFailure(null, result);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(null, result);
 						}
 					}
 

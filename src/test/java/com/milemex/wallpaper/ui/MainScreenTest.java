@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.RadioButton;
 
@@ -81,6 +82,20 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(selected, ids(grid.getRefreshableView().getAdapter()));
 		pull(grid, true);
 		assertEquals(selected, ids(grid.getRefreshableView().getAdapter()));
+	}
+
+	@Test
+	public void failedLoadsHideTheLoadingAndEndTheRefresh() throws Exception {
+		BaseApplication.getApplication().setToken("expired"); // a session the backend no longer knows: code 3
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View page = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.vp_main_content)).getAdapter()).getItem(0)
+				.getView();
+		toast("加载失败");
+		assertEquals(View.GONE, page.findViewById(R.id.rl_loading).getVisibility());
+		PullToRefreshGridView grid = (PullToRefreshGridView) page.findViewById(R.id.gv_newest);
+		pull(grid, true);
+		backend.stop();
+		pull(grid, true);
 	}
 
 	@Test

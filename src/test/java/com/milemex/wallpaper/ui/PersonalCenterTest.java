@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,7 +89,7 @@ public class PersonalCenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void myUploadsPageByMarkAndOpenViewer() {
+	public void myUploadsPageByMarkAndOpenViewer() throws Exception {
 		for (BackendServer.Wallpaper w : backend.wallpapers().subList(0, 12)) {
 			w.uploader = U;
 		}
@@ -105,6 +108,11 @@ public class PersonalCenterTest extends AppTestBase {
 		for (int i = 0; i < uploads.size(); i++) {
 			assertEquals(uploads.get(i).contentId, ((ImageContent) grid.getItemAtPosition(i)).getContentId());
 		}
+		ConnectivityManager net = (ConnectivityManager) my.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		pull(pull, true);
+		shadowOf(net).setActiveNetworkInfo(info);
 		grid.performItemClick(null, 12, 12);
 		assertEquals("12", shadowOf(my).getNextStartedActivity().getStringExtra("position"));
 		// back from the viewer, then to the centre: both reload

@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
@@ -88,7 +89,7 @@ public class TopicTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullDownRestartsFromNewerWallpapers() throws Exception {
+	public void pullDownRestartsFromNewerWallpapersAndAFailedPullEnds() throws Exception {
 		TopicActivity topic = Robolectric.buildActivity(TopicActivity.class,
 				new Intent().putExtra("topicId", "102")).setup().get();
 		GridView grid = (GridView) topic.findViewById(R.id.gv_topic);
@@ -104,5 +105,8 @@ public class TopicTest extends AppTestBase {
 		}
 		pull(scroll, false);
 		assertEquals(List.of("1001"), ids(grid.getAdapter()));
+		BaseApplication.getApplication().setToken("expired"); // code 3
+		pull(scroll, true);
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 	}
 }
