@@ -155,6 +155,7 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(null, result);
 						}
 					}
 
@@ -232,6 +233,7 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(null, result);
 							}
 
 						}
@@ -246,6 +248,15 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
 			isLoadMore = true;
 			ToastHelper.showToast(ADActivity.this, "获取网络连接失败");
 		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop 取消了未完成的请求，回到页面时重新加载
+		isLoadMore = true;
+		if (ads.isEmpty())
+			refreshSend();
 	}
 
 	@Override

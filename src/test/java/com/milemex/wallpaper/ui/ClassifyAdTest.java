@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.backend.BackendServer;
 
@@ -101,6 +102,20 @@ public class ClassifyAdTest extends AppTestBase {
 		for (BackendServer.App app : backend.apps())
 			expected.add(app.appId());
 		assertEquals(expected, shown);
+	}
+
+	@Test
+	public void leavingBeforeTheListArrivesLoadsItOnReturn() throws Exception {
+		ActivityController<ADActivity> c;
+		synchronized (backend) { // the answer waits until the user has left
+			c = Robolectric.buildActivity(ADActivity.class).setup().pause().stop();
+		}
+		Thread.sleep(500);
+		waitUntil(() -> true);
+		ListView list = (ListView) c.get().findViewById(R.id.my_ad_list);
+		assertEquals(0, list.getCount());
+		c.restart().start().resume();
+		waitUntil(() -> list.getCount() == BackendServer.APP_PAGE);
 	}
 
 	@Test
