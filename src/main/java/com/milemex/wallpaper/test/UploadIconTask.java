@@ -59,6 +59,7 @@ public class UploadIconTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
+		progressDialog.dismiss();
 		if (result != null) {
 			System.out.print(result);
 			//上传成功
@@ -67,10 +68,15 @@ public class UploadIconTask extends AsyncTask<String, Integer, String> {
 				if (jsonObject.getString("code").equals("0")) {
 					ToastHelper.showToast(context, "上传成功");
 					progressDialog.dismiss();
+				} else {
+					ToastHelper.showToast(context, "上传失败");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastHelper.showToast(context, "上传失败");
 			}
+		} else {
+			ToastHelper.showToast(context, "上传失败");
 		}
 	}
 }

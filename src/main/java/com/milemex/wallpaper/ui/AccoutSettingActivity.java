@@ -310,6 +310,7 @@ public class AccoutSettingActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(null, result);
                     }
                 }
 
@@ -377,7 +378,10 @@ public class AccoutSettingActivity extends BaseActivity implements View.OnClickL
         protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
             switch (requestCode) {
             case PHOTO_REQUEST_CAREMA:
+                if (resultCode != RESULT_OK)
+                    break;
                 if (FileUtil.hasSdcard()) {
+                    tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME); // 页面重建后字段为空
                     crop(Uri.fromFile(tempFile));
                 } else {
                     Toast.makeText(AccoutSettingActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();

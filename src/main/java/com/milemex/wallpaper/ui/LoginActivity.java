@@ -230,6 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										onFailure(null, result);
 									}
 									progressDialog.dismiss();
 								}
@@ -334,6 +335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									progressDialog.dismiss();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									onFailure(null, result);
 								}
 
 							}

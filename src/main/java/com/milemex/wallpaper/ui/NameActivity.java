@@ -132,6 +132,7 @@ public class NameActivity extends BaseActivity implements View.OnClickListener {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											onFailure(null, result);
 										}
 									}
 

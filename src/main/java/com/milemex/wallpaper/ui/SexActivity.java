@@ -149,6 +149,7 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(null, result);
 							}
 						}
 					});

@@ -103,6 +103,7 @@ public class SignUpActivity extends BaseActivity implements
 	private void sigUp() {
 		if (!NetWorkUtil.isNetworkAvailable(this)) {
 			ToastHelper.showToast(this, "请连接网络");
+			return;
 		}
 		String phone = etPhone.getText().toString();
 		String password = etPassword.getText().toString();

@@ -299,6 +299,7 @@ public class UpLoadPicActivity extends BaseActivity implements View.OnClickListe
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							ToastHelper.showToast(UpLoadPicActivity.this, "加载标签失败");
 						}
 					});
 		}

@@ -85,7 +85,17 @@ public class AccountSettingTest extends AppTestBase {
 		// avatar: action sheet → camera or album → crop → save, show, upload
 		s.findViewById(R.id.tv_accountsetting_uploadpic).performClick();
 		tapInDialog("照相机");
+		int shot = shadowOf(s).peekNextStartedActivityForResult().requestCode;
 		Intent camera = shadowOf(s).getNextStartedActivity();
+		shadowOf(s).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(s).getNextStartedActivity()); // no photo, no crop
+		// the screen rebuilt while the camera was open still crops the photo
+		AccoutSettingActivity again = Robolectric.buildActivity(AccoutSettingActivity.class, s.getIntent()).setup().get();
+		again.onActivityResult(shot, Activity.RESULT_OK, null);
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(again).getNextStartedActivity().getData());
+		s.findViewById(R.id.tv_accountsetting_uploadpic).performClick();
+		tapInDialog("照相机");
+		camera = shadowOf(s).getNextStartedActivity();
 		shadowOf(s).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(s).getNextStartedActivity().getData());
 		s.findViewById(R.id.tv_accountsetting_uploadpic).performClick();
@@ -121,6 +131,11 @@ public class AccountSettingTest extends AppTestBase {
 		submit(s, sex);
 		assertEquals("2", u.sex);
 		assertEquals("女", text(s, R.id.tv_accountsetting_sex1));
+
+		BaseApplication.getApplication().setToken("expired"); // code 3
+		shadowOf(s).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+		toast("上传失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
