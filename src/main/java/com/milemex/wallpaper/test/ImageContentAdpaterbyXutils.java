@@ -475,9 +475,12 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 								} else if (code.equals("11")) {
 									cancleCollect(contentId, progressDialog,
 											ivCollect, positon);
+								} else {
+									onFailure(null, result);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(null, result);
 							}
 
 						}
@@ -535,6 +538,7 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(null, result);
 							}
 						}
 
@@ -569,6 +573,18 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 			spinner.setVisibility(View.VISIBLE);
 			llFoot.setVisibility(View.INVISIBLE);
 			ivShare.setVisibility(View.INVISIBLE);
+			// 页面移除或界面关闭时停止平移
+			imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					if (handlers != null)
+						handlers.removeCallbacksAndMessages(null);
+				}
+			});
 		}
 
 		@Override

@@ -83,7 +83,7 @@ public class ViewerCollectShareTest extends AppTestBase {
 	}
 
 	@Test
-	public void collectAgainCancelsTheCollection() {
+	public void collectAgainCancelsTheCollectionAndAnExpiredSessionFails() {
 		BaseApplication.getApplication().setToken(backend.tokenFor(USER));
 		ImageContentActivity viewer = openViewer(0);
 		View page = page(viewer);
@@ -93,6 +93,9 @@ public class ViewerCollectShareTest extends AppTestBase {
 		assertEquals(R.drawable.image_collect, icon(page));
 		assertEquals(sum, backend.wallpaper(contentId(viewer)).collectSum);
 		assertTrue(backend.collectionsOf(USER).isEmpty());
+		BaseApplication.getApplication().setToken("expired"); // code 3
+		collect(page, "收藏失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

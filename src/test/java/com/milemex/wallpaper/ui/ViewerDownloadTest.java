@@ -3,6 +3,7 @@ package com.milemex.wallpaper.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +27,7 @@ import com.milemex.wallpaper.test.CropAcitivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -89,6 +92,20 @@ public class ViewerDownloadTest extends AppTestBase {
 		Bitmap held = shadowOf(WallpaperManager.getInstance(crop)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertTrue(held.sameAs(cropped));
 		assertEquals(7 * held.getHeight(), 10 * held.getWidth());
+	}
+
+	@Test
+	public void panStopsOnceThePageIsGone() {
+		ImageContentActivity viewer = openViewer(0);
+		View image = page(viewer).findViewById(R.id.iv_imagecontent_image);
+		int x = image.getScrollX();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertNotEquals(x, image.getScrollX()); // the wide image pans
+		((ViewPager) viewer.findViewById(R.id.vp_imagecontent)).setCurrentItem(2, false);
+		assertFalse(image.isAttachedToWindow());
+		x = image.getScrollX();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertEquals(x, image.getScrollX());
 	}
 
 	@Test
