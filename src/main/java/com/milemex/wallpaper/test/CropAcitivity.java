@@ -47,6 +47,7 @@ public class CropAcitivity extends BaseActivity{
             super.onRestoreInstanceState(bundle);
             mAspectRatioX = bundle.getInt(ASPECT_RATIO_X);
             mAspectRatioY = bundle.getInt(ASPECT_RATIO_Y);
+            (mAspectRatioX == 7 ? ibtnHorizontal : ibtnVertical).performClick();
     }
     
     @Override
@@ -72,6 +73,7 @@ public class CropAcitivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				mAspectRatioX = 13;
 				cropImageView.setAspectRatio(13, 10);
 				ibtnVertical.setBackgroundResource(R.drawable.crop_chose);
 				ibtnHorizontal.setBackgroundResource(R.drawable.crop_unchose);
@@ -83,6 +85,7 @@ public class CropAcitivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				mAspectRatioX = 7;
 				cropImageView.setAspectRatio(7, 10);
 				ibtnVertical.setBackgroundResource(R.drawable.crop_unchose);
 				ibtnHorizontal.setBackgroundResource(R.drawable.crop_chose);
@@ -119,6 +122,8 @@ public class CropAcitivity extends BaseActivity{
 					wallpaperManager.setBitmap(croppedImage);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
+					return;
 				}
 				
 				handler.sendEmptyMessage(0);
@@ -129,7 +134,7 @@ public class CropAcitivity extends BaseActivity{
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			ToastHelper.showToast(CropAcitivity.this, "设置壁纸成功");
+			ToastHelper.showToast(CropAcitivity.this, msg.what == 0 ? "设置壁纸成功" : "设置壁纸失败");
 			DialogHelper.hideProgressDialog();
 			finish();
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);

@@ -52,7 +52,8 @@ public class UploadPicTask extends AsyncTask<String, Integer, String>{
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		pbUpload.setProgress(0);
+		if (pbUpload != null)
+			pbUpload.setProgress(0);
 	}
 	
 	@SuppressLint("NewApi")
@@ -69,7 +70,7 @@ public class UploadPicTask extends AsyncTask<String, Integer, String>{
 			for (int i = 0; i < listMark.size(); i++) {
 				labels += listMark.get(i) + ";";
 			}
-			obj.put("labels", labels.substring(0,labels.length() - 1));
+			obj.put("labels", labels.isEmpty() ? labels : labels.substring(0,labels.length() - 1));
 			
 			String string = obj.toString() + "\0";
 			byte[] jsonString = string.getBytes("utf-8");
@@ -140,6 +141,12 @@ public class UploadPicTask extends AsyncTask<String, Integer, String>{
 					if (in != null) {
 						in.close();
 					}
+					if (fStream != null) {
+						fStream.close();
+					}
+					if (ds != null) {
+						ds.close();
+					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
@@ -154,7 +161,8 @@ public class UploadPicTask extends AsyncTask<String, Integer, String>{
 	
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		pbUpload.setProgress(values[0]);
+		if (pbUpload != null)
+			pbUpload.setProgress(values[0]);
 	}
 
 	@Override
@@ -168,9 +176,12 @@ public class UploadPicTask extends AsyncTask<String, Integer, String>{
 				if (jsonObject.getString("code").equals("0")) {
 					ToastHelper.showToast(context, "上传成功");
 					activity.finish();
+				} else {
+					ToastHelper.showToast(context, "上传失败");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastHelper.showToast(context, "上传失败");
 			}
 		}
 	}

@@ -29,6 +29,7 @@ public class WallPaerHelper {
 			ToastHelper.showToast(context, "设置壁纸成功");
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastHelper.showToast(context, "设置壁纸失败");
 		}
 	}
 	
@@ -41,12 +42,12 @@ public class WallPaerHelper {
 	public static void setWallPaper(Context context, File file) {
 		ToastHelper.showToast(context, "正在设置壁纸，请稍后~~");
 		WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
-		try {
-			InputStream in = new FileInputStream(file);
+		try (InputStream in = new FileInputStream(file)) {
 			wallpaperManager.setStream(in);
 			ToastHelper.showToast(context, "设置壁纸成功");
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastHelper.showToast(context, "设置壁纸失败");
 		}
 	}
 	
@@ -61,8 +62,9 @@ public class WallPaerHelper {
             WallpaperManager mWallManager = WallpaperManager.getInstance(context);  
             Class wallpaperClass = mWallManager.getClass();  
             Method setWallPaperMethod = wallpaperClass.getMethod("setStreamToLockWallpaper", new Class[] { java.io.InputStream.class });  
-            InputStream in =new FileInputStream(file);  
-            setWallPaperMethod.invoke(mWallManager, in);  
+            try (InputStream in = new FileInputStream(file)) {
+                setWallPaperMethod.invoke(mWallManager, in);
+            }
             ToastHelper.showToast(context, "锁屏壁纸设置成功");
         } catch (Throwable e) {  
             e.printStackTrace();
@@ -90,8 +92,9 @@ public class WallPaerHelper {
             Class wallpaperClass = mWallManager.getClass();  
             Method setWallPaperMethod = wallpaperClass.getMethod("setStream", new Class[] { java.io.InputStream.class, boolean.class });  
             File f = new File(filename);
-            InputStream in =new FileInputStream(f);  
-            setWallPaperMethod.invoke(mWallManager, in, true);  
+            try (InputStream in = new FileInputStream(f)) {
+                setWallPaperMethod.invoke(mWallManager, in, true);
+            }
             Toast.makeText(context, "锁屏壁纸设置成功", Toast.LENGTH_SHORT).show();  
         } catch (Throwable e) {  
             e.printStackTrace();
