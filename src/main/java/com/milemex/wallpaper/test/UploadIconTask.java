@@ -67,16 +67,12 @@ public class UploadIconTask extends AsyncTask<String, Integer, String> {
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.getString("code").equals("0")) {
 					ToastHelper.showToast(context, "上传成功");
-					progressDialog.dismiss();
-				} else {
-					ToastHelper.showToast(context, "上传失败");
+					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ToastHelper.showToast(context, "上传失败");
 			}
-		} else {
-			ToastHelper.showToast(context, "上传失败");
 		}
+		ToastHelper.showToast(context, "上传失败");
 	}
 }

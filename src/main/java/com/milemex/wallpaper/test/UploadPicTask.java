@@ -176,13 +176,12 @@ public class UploadPicTask extends AsyncTask<String, Integer, String>{
 				if (jsonObject.getString("code").equals("0")) {
 					ToastHelper.showToast(context, "上传成功");
 					activity.finish();
-				} else {
-					ToastHelper.showToast(context, "上传失败");
+					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ToastHelper.showToast(context, "上传失败");
 			}
+			ToastHelper.showToast(context, "上传失败");
 		}
 	}
 }
