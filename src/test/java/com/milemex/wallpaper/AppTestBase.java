@@ -53,7 +53,7 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		CommonUrl.SDPAHT = Environment.getExternalStorageDirectory().getPath() + "/milemex/wallpaper/";
+		CommonUrl.SDPATH = Environment.getExternalStorageDirectory().getPath() + "/milemex/wallpaper/";
 	}
 
 	@After

@@ -70,18 +70,18 @@ public class AdListViewAdapter extends BaseAdapter {
 
 	}
 
-	private void initAd(final Ad ad, final ViewHolder viewholde) {
-		viewholde.adName.setText(ad.getAdName());
-		viewholde.adSize.setText(ad.getAdSize() + "MB");
-		viewholde.adVersion.setText("V " + ad.getAdVersion());
-		viewholde.adContent.setText(ad.getAdContent());
-		imageLoader.displayImage(ad.getAdIcon(), viewholde.adIcon);
-		viewholde.download.setOnClickListener(new View.OnClickListener() {
+	private void initAd(final Ad ad, final ViewHolder holder) {
+		holder.adName.setText(ad.getAdName());
+		holder.adSize.setText(ad.getAdSize() + "MB");
+		holder.adVersion.setText("V " + ad.getAdVersion());
+		holder.adContent.setText(ad.getAdContent());
+		imageLoader.displayImage(ad.getAdIcon(), holder.adIcon);
+		holder.download.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				DownLoadService.downNewFile(ad.getAdUrl(), ad.getAdId(), ad.getAdName(), viewholde.download);
-				viewholde.download.setText("下载中");
+				DownLoadService.downNewFile(ad.getAdUrl(), ad.getAdId(), ad.getAdName(), holder.download);
+				holder.download.setText("下载中");
 			}
 		});
 	}

@@ -8,7 +8,7 @@ import android.os.Environment;
 public class CommonUrl {
 
 	// 下载的壁纸存放目录（以 / 结尾，后面直接接文件名）
-	public static String SDPAHT = Environment.getExternalStorageDirectory()
+	public static String SDPATH = Environment.getExternalStorageDirectory()
 			.getPath() + "/milemex/wallpaper/";
 
 }

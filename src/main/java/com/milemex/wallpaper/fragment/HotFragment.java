@@ -71,12 +71,12 @@ public class HotFragment extends Fragment {
 		view = inflater.inflate(R.layout.fragment_newest, container, false);
 		if (handler != null)
 			handler.cancel();
-		intiUI();
+		initUI();
 		getData();
 		return view;
 	}
 
-	private void intiUI() {
+	private void initUI() {
 		gvNewest = (PullToRefreshGridView) view.findViewById(R.id.gv_newest);
 		gvNewest.setMode(PullToRefreshBase.Mode.BOTH);
 			gridview = gvNewest.getRefreshableView();

@@ -56,12 +56,12 @@ public class SpecialtopicFragment extends Fragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_specialtopic, container,
 				false);
-		intiUI();
+		initUI();
 		getData();
 		return view;
 	}
 
-	private void intiUI() {
+	private void initUI() {
 		lvSpecialtopic = (PullToRefreshListView) view
 				.findViewById(R.id.lv_specialtopic);
 		lvSpecialtopic.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -107,8 +107,8 @@ public class UploadPicTask extends AsyncTask<String, Integer, String>{
 				while ((length = fStream.read(buffer)) != -1) {
 					ds.write(buffer, 0, length);
 					current += length;
-					int progresss = (int) (((float) current / available) * 100);
-					if (progresss < 98) {
+					int progress = (int) (((float) current / available) * 100);
+					if (progress < 98) {
 						publishProgress((int) (((float) current / available) * 100));
 					}
 				}
@@ -117,15 +117,15 @@ public class UploadPicTask extends AsyncTask<String, Integer, String>{
 				ds.flush();
 
 				in = conn.getInputStream();
-				ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				byte[] buffer2 = new byte[1024];
 				int len = 0;
 				while ((len = in.read(buffer2)) != -1) {
-					outSteam.write(buffer2, 0, len);
+					outStream.write(buffer2, 0, len);
 				}
-				outSteam.close();
+				outStream.close();
 				in.close();
-				byte[] b = outSteam.toByteArray();
+				byte[] b = outStream.toByteArray();
 
 				publishProgress(100);
 				result = new String(b, Charset.forName("utf-8"));

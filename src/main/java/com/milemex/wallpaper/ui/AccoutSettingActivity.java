@@ -94,7 +94,7 @@ public class AccoutSettingActivity extends BaseActivity implements View.OnClickL
     private static final int NAME=4;
     private static final int SEX=5;
     private File tempFile;
-    private static final int PHOTO_REQUEST_CAREMA = 1;// 拍照
+    private static final int PHOTO_REQUEST_CAMERA = 1;// 拍照
     private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
     private static final int PHOTO_REQUEST_CUT = 3;// 裁剪
     @Override
@@ -369,7 +369,7 @@ public class AccoutSettingActivity extends BaseActivity implements View.OnClickL
                 Uri uri = Uri.fromFile(tempFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             }
-            startActivityForResult(intent, PHOTO_REQUEST_CAREMA);
+            startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
         }
 
         
@@ -377,7 +377,7 @@ public class AccoutSettingActivity extends BaseActivity implements View.OnClickL
         @Override
         protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
             switch (requestCode) {
-            case PHOTO_REQUEST_CAREMA:
+            case PHOTO_REQUEST_CAMERA:
                 if (resultCode != RESULT_OK)
                     break;
                 if (FileUtil.hasSdcard()) {

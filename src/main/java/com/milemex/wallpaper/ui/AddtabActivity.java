@@ -17,7 +17,7 @@ import com.milemex.wallpaper.R;
  */
 public class AddtabActivity extends Activity implements View.OnClickListener{
 
-    private ImageView ivCancle;
+    private ImageView ivCancel;
     private ImageView ivSure;
     private EditText etAddtab;
     
@@ -29,8 +29,8 @@ public class AddtabActivity extends Activity implements View.OnClickListener{
     }
 
     private void initUI() {
-        ivCancle=(ImageView) findViewById(R.id.iv_upload_cancleat);
-        ivCancle.setOnClickListener(this);
+        ivCancel=(ImageView) findViewById(R.id.iv_upload_cancleat);
+        ivCancel.setOnClickListener(this);
         
         ivSure=(ImageView) findViewById(R.id.iv_upload_sureat);
         ivSure.setOnClickListener(this);
@@ -51,11 +51,11 @@ public class AddtabActivity extends Activity implements View.OnClickListener{
             @Override
             public void afterTextChanged(Editable s) {
                 if(etAddtab.getText().toString().equals("")){
-                    ivCancle.setVisibility(View.VISIBLE);
+                    ivCancel.setVisibility(View.VISIBLE);
                     ivSure.setVisibility(View.GONE);
                 }else{
                     ivSure.setVisibility(View.VISIBLE);
-                    ivCancle.setVisibility(View.GONE);
+                    ivCancel.setVisibility(View.GONE);
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 
 import com.milemex.wallpaper.R;
 import com.milemex.wallpaper.bean.ImageContent;
-import com.milemex.wallpaper.test.ImageContentAdpaterbyXutils;
+import com.milemex.wallpaper.test.ImageContentAdapterbyXutils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class ImageContentActivity extends BaseActivity {
 			list = (List<ImageContent>) getIntent().getSerializableExtra("listImage");
 		}
 		ViewPager pager = (ViewPager) findViewById(R.id.vp_imagecontent);
-		pager.setAdapter(new ImageContentAdpaterbyXutils(this, list));
+		pager.setAdapter(new ImageContentAdapterbyXutils(this, list));
 		pager.setCurrentItem(Integer.parseInt(getIntent().getStringExtra("position")));
 	}
 }

@@ -139,13 +139,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// 判断手机号码
 		if(phone.length() != 11){
 			ToastHelper.showToast(this, "请输入正确手机号码");
-			Animation shanke = AnimationUtils.loadAnimation(this, R.anim.myanim);
-			etPhone.startAnimation(shanke);
+			Animation shake = AnimationUtils.loadAnimation(this, R.anim.myanim);
+			etPhone.startAnimation(shake);
 			return;
 		} else if (TextUtils.isEmpty(password)) {
 			ToastHelper.showToast(this, "请输入密码");
-			Animation shanke = AnimationUtils.loadAnimation(this, R.anim.myanim);
-			etPassword.startAnimation(shanke);
+			Animation shake = AnimationUtils.loadAnimation(this, R.anim.myanim);
+			etPassword.startAnimation(shake);
 			return;
 		} else {
 			JSONObject obj = new JSONObject();

@@ -37,9 +37,9 @@ public class MydownloadActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		String[] titles = FileUtil.getImageNames(CommonUrl.SDPAHT);
+		String[] titles = FileUtil.getImageNames(CommonUrl.SDPATH);
 		for (int i = 0; i < titles.length; i++) {
-			list.add(CommonUrl.SDPAHT + titles[i]);
+			list.add(CommonUrl.SDPATH + titles[i]);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class MydownloadActivity extends BaseActivity {
 								String fileName = list.get(arg2).substring(
 										list.get(arg2).lastIndexOf("/") + 1,
 										list.get(arg2).length());
-								File targetFile = new File(CommonUrl.SDPAHT
+								File targetFile = new File(CommonUrl.SDPATH
 										+ fileName);
 								FileUtil.deleteFile(targetFile,
 										MydownloadActivity.this);

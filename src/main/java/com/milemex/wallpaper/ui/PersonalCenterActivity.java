@@ -182,7 +182,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 		tvIntegral.setText("总积分：" + user.getUserPoint());
 		tvCollectSum.setText(user.getCollectSum()+"张");
 		tvUploadSum.setText(user.getUploadSum()+"张");
-		String[] titles = FileUtil.getImageNames(CommonUrl.SDPAHT);
+		String[] titles = FileUtil.getImageNames(CommonUrl.SDPATH);
 		tvDownloadSum.setText((String.valueOf(titles.length))+"张");
 		tvShareSum.setText(user.getShareSum()+"张");
 	}
@@ -258,7 +258,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 			getData();	
 			isUpdate=false;
 		}
-		String[] titles = FileUtil.getImageNames(CommonUrl.SDPAHT);
+		String[] titles = FileUtil.getImageNames(CommonUrl.SDPATH);
 		tvDownloadSum.setText((String.valueOf(titles.length))+"张");
 	}
 }

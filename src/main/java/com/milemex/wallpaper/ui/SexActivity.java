@@ -62,10 +62,10 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
 		if (mysex != null) {
 			switch (mysex) {
 			case "男":
-				choiseMan();
+				chooseMan();
 				break;
 			case "女":
-				choiseWoman();
+				chooseWoman();
 				break;
 			}
 		}		
@@ -168,10 +168,10 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
 			uploadData();
 			break;
 		case R.id.rl_accountsetting_man:
-			choiseMan();
+			chooseMan();
 			break;
 		case R.id.rl_accountsetting_woman:
-			choiseWoman();
+			chooseWoman();
 			break;
 		default:
 			break;
@@ -181,7 +181,7 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 选择性别为男
 	 */
-	private void choiseMan() {
+	private void chooseMan() {
 		cbMan.setChecked(true);
 		cbWoman.setChecked(false);
 		sex = "1";
@@ -190,7 +190,7 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 选择性别为女
 	 */
-	private void choiseWoman() {
+	private void chooseWoman() {
 		cbMan.setChecked(false);
 		cbWoman.setChecked(true);
 		sex = "2";

@@ -36,9 +36,9 @@ public class SignUpActivity extends BaseActivity implements
 		View.OnClickListener {
 	private TextView tvTitle;
 	private ImageView ivBack;
-	private Button btnSigup;
+	private Button btnSignUp;
 	private EditText etPhone, etPassword, etEmail;
-	private HttpHandler handlerSigup;
+	private HttpHandler handlerSignUp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +61,8 @@ public class SignUpActivity extends BaseActivity implements
 		etEmail = (EditText) findViewById(R.id.et_signup_email);
 		etEmail.setLongClickable(false);
 		
-		btnSigup = (Button) findViewById(R.id.btn_signup_signup);
-		btnSigup.setOnClickListener(this);
+		btnSignUp = (Button) findViewById(R.id.btn_signup_signup);
+		btnSignUp.setOnClickListener(this);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class SignUpActivity extends BaseActivity implements
 					R.anim.slide_right_out);
 			break;
 		case R.id.btn_signup_signup:
-			sigUp();
+			signUp();
 			break;
 		default:
 			break;
@@ -100,7 +100,7 @@ public class SignUpActivity extends BaseActivity implements
 	/**
 	 * 注册功能
 	 */
-	private void sigUp() {
+	private void signUp() {
 		if (!NetWorkUtil.isNetworkAvailable(this)) {
 			ToastHelper.showToast(this, "请连接网络");
 			return;
@@ -144,13 +144,13 @@ public class SignUpActivity extends BaseActivity implements
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							handlerSigup.cancel();
+							handlerSignUp.cancel();
 							ToastHelper.showToast(SignUpActivity.this, "取消注册");
 						}
 					});
 			HttpUtils httpUtils = BaseApplication.getApplication()
 					.getHttpUtils();
-			handlerSigup = httpUtils.send(HttpRequest.HttpMethod.POST,
+			handlerSignUp = httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://server.example:8081", params,
 					new RequestCallBack<String>() {
 

@@ -66,11 +66,11 @@ public class TopicActivity extends BaseActivity implements PullToRefreshBase.OnR
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.a)
 				.showImageForEmptyUri(R.drawable.b).showImageOnFail(R.drawable.b).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		intiUI();
+		initUI();
 		getData();
 	}
 
-	private void intiUI() {
+	private void initUI() {
 		Intent intent=getIntent();
 		imageUrl = intent.getStringExtra("imageUrl");
 		topicId = intent.getStringExtra("topicId");

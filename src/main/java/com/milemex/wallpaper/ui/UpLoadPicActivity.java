@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * 
  */
 public class UpLoadPicActivity extends BaseActivity implements View.OnClickListener {
-	private ImageView ivBack, ivUpload, ivPic, ivCancleUL;
+	private ImageView ivBack, ivUpload, ivPic, ivCancelUL;
 	private DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.a)
 			.showImageForEmptyUri(R.drawable.b).showImageOnFail(R.drawable.b).cacheInMemory(true).cacheOnDisk(true)
 			.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -85,8 +85,8 @@ public class UpLoadPicActivity extends BaseActivity implements View.OnClickListe
 		ivBack.setOnClickListener(this);
 		ivUpload = (ImageView) findViewById(R.id.iv_upload_send);
 		ivUpload.setOnClickListener(this);
-		ivCancleUL = (ImageView) findViewById(R.id.iv_upload_cancleul);
-		ivCancleUL.setOnClickListener(this);
+		ivCancelUL = (ImageView) findViewById(R.id.iv_upload_cancleul);
+		ivCancelUL.setOnClickListener(this);
 		tvAddtab = (TextView) findViewById(R.id.tv_upload_addtab);
 		tvAddtab.setOnClickListener(this);
 		// 创建显示动画
@@ -128,8 +128,8 @@ public class UpLoadPicActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						llTop.startAnimation(mHiddenAction);
 						llTop.setVisibility(View.GONE);
-						ivCancleUL.startAnimation(mShowAction);
-						ivCancleUL.setVisibility(View.VISIBLE);
+						ivCancelUL.startAnimation(mShowAction);
+						ivCancelUL.setVisibility(View.VISIBLE);
 						llPb.setVisibility(View.VISIBLE);
 						task = new UploadPicTask(pbUpload, listMark, this, path, this);
 						task.execute();
@@ -147,8 +147,8 @@ public class UpLoadPicActivity extends BaseActivity implements View.OnClickListe
 			llPb.setVisibility(View.GONE);
 			llTop.startAnimation(mShowAction);
 			llTop.setVisibility(View.VISIBLE);
-			ivCancleUL.startAnimation(mHiddenAction);
-			ivCancleUL.setVisibility(View.GONE);
+			ivCancelUL.startAnimation(mHiddenAction);
+			ivCancelUL.setVisibility(View.GONE);
 			if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 				task.cancel(true);
 			}
@@ -323,8 +323,8 @@ public class UpLoadPicActivity extends BaseActivity implements View.OnClickListe
 			llPb.setVisibility(View.VISIBLE);
 			llTop.startAnimation(mHiddenAction);
 			llTop.setVisibility(View.GONE);
-			ivCancleUL.startAnimation(mShowAction);
-			ivCancleUL.setVisibility(View.VISIBLE);
+			ivCancelUL.startAnimation(mShowAction);
+			ivCancelUL.setVisibility(View.VISIBLE);
 			JSONObject obj = new JSONObject();
 			RequestParams params = new RequestParams();
 			try {

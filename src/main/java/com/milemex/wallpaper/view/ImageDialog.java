@@ -43,7 +43,7 @@ public class ImageDialog implements View.OnClickListener {
 	private Dialog dialog;
 	private ImageContent imagecontent;
 	private Display display;
-	private ImageView ivCancle;
+	private ImageView ivCancel;
 	private TextView tvWechat, tvWechatfd, tvQQ, tvWeibo;
 	private int channel;
 	
@@ -65,8 +65,8 @@ public class ImageDialog implements View.OnClickListener {
 		view.setMinimumWidth(display.getWidth());
 
 		// 获取自定义Dialog布局中的控件
-		ivCancle = (ImageView) view.findViewById(R.id.iv_image_cancle);
-		ivCancle.setOnClickListener(this);
+		ivCancel = (ImageView) view.findViewById(R.id.iv_image_cancle);
+		ivCancel.setOnClickListener(this);
 		tvWechat = (TextView) view.findViewById(R.id.tv_image_wechat);
 		tvWechat.setOnClickListener(this);
 		tvWechatfd = (TextView) view.findViewById(R.id.tv_image_wechatfd);
@@ -134,7 +134,7 @@ public class ImageDialog implements View.OnClickListener {
     
 	// 定义自定义对话框Item的操作结果接口
 	public interface OnSheetItemClickListener {
-		void onClick(int witch);
+		void onClick(int which);
 	}
 
 	@Override

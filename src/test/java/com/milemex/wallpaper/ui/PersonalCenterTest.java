@@ -51,7 +51,7 @@ public class PersonalCenterTest extends AppTestBase {
 	}
 
 	private static File png(String name) throws Exception {
-		File file = new File(CommonUrl.SDPAHT + name);
+		File file = new File(CommonUrl.SDPATH + name);
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -87,7 +87,7 @@ public class SettingTest extends AppTestBase {
 		Activity viewer = Robolectric.buildActivity(ImageContentActivity.class, intent).setup().get();
 		viewer.findViewById(R.id.iv_imagecontent_collect).performClick();
 		waitUntil(() -> backend.collectionsOf("13800000001").contains(w));
-		assertTrue(new File(CommonUrl.SDPAHT + "1004.png").exists());
+		assertTrue(new File(CommonUrl.SDPATH + "1004.png").exists());
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class ViewerDownloadTest extends AppTestBase {
 	@SuppressWarnings("unchecked")
 	static File fileOf(ImageContentActivity viewer, int i) {
 		String url = ((List<ImageContent>) viewer.getIntent().getSerializableExtra("listImage")).get(i).getSourceUrl();
-		return new File(CommonUrl.SDPAHT + url.substring(url.lastIndexOf('/') + 1));
+		return new File(CommonUrl.SDPATH + url.substring(url.lastIndexOf('/') + 1));
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 
-public class WallPaerHelper {
+public class WallPaperHelper {
 
 	/**
 	 * 将壁纸设为当前壁纸

@@ -54,7 +54,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageContentAdpaterbyXutils extends PagerAdapter {
+public class ImageContentAdapterbyXutils extends PagerAdapter {
 	private LayoutInflater inflater;
 	private BitmapUtils bitmapUtils;
 	private Context context;
@@ -69,7 +69,7 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 
 	private List<ImageContent> list;
 
-	public ImageContentAdpaterbyXutils(Context context,
+	public ImageContentAdapterbyXutils(Context context,
 			List<ImageContent> list) {
 		this.isSynchronization = BaseApplication.getApplication()
 				.getSharedPreferences().getBoolean("isSynchronization", false);
@@ -119,7 +119,7 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup view, final int position) {
 		
-		final String path = CommonUrl.SDPAHT
+		final String path = CommonUrl.SDPATH
 				+ list.get(position)
 						.getSourceUrl()
 						.substring(
@@ -278,7 +278,7 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 		if (!NetWorkUtil.isNetworkAvailable(context)) {
 			ToastHelper.showToast(context, "请连接网络..");
 		} else {
-			final String path = CommonUrl.SDPAHT;
+			final String path = CommonUrl.SDPATH;
 			final String fileName = list
 					.get(position)
 					.getSourceUrl()
@@ -318,7 +318,7 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 										ResponseInfo<File> responseInfo) {
 									context.sendBroadcast(new Intent(
 											Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-											Uri.parse("file://" + CommonUrl.SDPAHT
+											Uri.parse("file://" + CommonUrl.SDPATH
 													+ fileName)));
 									if (isSetWp) {
 										Intent intent = new Intent(context,
@@ -356,7 +356,7 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 		if (!NetWorkUtil.isNetworkAvailable(context)) {
 			ToastHelper.showToast(context, "请连接网络..");
 		} else {
-			final String path = CommonUrl.SDPAHT;
+			final String path = CommonUrl.SDPATH;
 			final String fileName = list
 					.get(position)
 					.getSourceUrl()
@@ -394,7 +394,7 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 									// 通知图片扫面诶器更新
 									context.sendBroadcast(new Intent(
 											Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-											Uri.parse("file://" + CommonUrl.SDPAHT
+											Uri.parse("file://" + CommonUrl.SDPATH
 													+ fileName)));
 									progressDialog.dismiss();
 									collect(ivCollect, contentId, position);
@@ -416,7 +416,7 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 
 	// 收藏
 	public void collect(final ImageView ivCollect, final String contentId,
-			final int positon) {
+			final int position) {
 		if (!NetWorkUtil.isNetworkAvailable(context)) {
 			ToastHelper.showToast(context, "请连接网络..");
 		} else {
@@ -470,11 +470,11 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 								if (code.equals("0")) {
 									ivCollect.setImageResource(R.drawable.image_collected);
 									ToastHelper.showToast(context, "收藏成功");
-									list.get(positon).setIfCollect("1");
+									list.get(position).setIfCollect("1");
 									progressDialog.dismiss();
 								} else if (code.equals("11")) {
-									cancleCollect(contentId, progressDialog,
-											ivCollect, positon);
+									cancelCollect(contentId, progressDialog,
+											ivCollect, position);
 								} else {
 									onFailure(null, result);
 								}
@@ -495,9 +495,9 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 	}
 
 	// 取消收藏
-	public void cancleCollect(final String contentId,
+	public void cancelCollect(final String contentId,
 			final CustomProgressDialog progressDialog, final ImageView ivCollect,
-			final int positon) {
+			final int position) {
 		if (!NetWorkUtil.isNetworkAvailable(context)) {
 			ToastHelper.showToast(context, "请连接网络..");
 		} else {
@@ -529,7 +529,7 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 								code = new JSONObject(result).getString("code");
 								if (code.equals("0")) {
 									ToastHelper.showToast(context, "取消收藏成功");
-									list.get(positon).setIfCollect("0");
+									list.get(position).setIfCollect("0");
 									progressDialog.dismiss();
 									ivCollect.setImageResource(R.drawable.image_collect);
 								} else {
@@ -557,7 +557,7 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 		private ImageView ivShare;
 		private LinearLayout llFoot;
 		private ImageView imageView;
-		private Handler handlers;
+		private Handler handler;
 		private int position;
 		private ImageView ivBack;
 
@@ -581,8 +581,8 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 
 				@Override
 				public void onViewDetachedFromWindow(View v) {
-					if (handlers != null)
-						handlers.removeCallbacksAndMessages(null);
+					if (handler != null)
+						handler.removeCallbacksAndMessages(null);
 				}
 			});
 		}
@@ -602,15 +602,15 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 			ivShare.setVisibility(View.VISIBLE);
 			if (bitmap != null) {
 				
-				if(handlers != null)
-				handlers.removeCallbacksAndMessages(null);
+				if(handler != null)
+				handler.removeCallbacksAndMessages(null);
 					container.setImageBitmap(bitmap);
 				// 开始将图片显示中间位置
 				int width = BaseApplication.getApplication().getWidth();
 				imageView.scrollTo(-bitmap.getWidth() / 2 + width / 2 + 50, 0);
 
 				// 在 -500 与 500 之间来回平移图片
-				handlers = new Handler() {
+				handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
@@ -638,9 +638,9 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 
 				// 当屏幕小于图片才重载动画效果
 				if (bitmap.getWidth() > width) {
-					handlers.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 				} else {
-					handlers.removeCallbacksAndMessages(null);
+					handler.removeCallbacksAndMessages(null);
 				}
 
 				// ********************点击操作********************************
@@ -655,7 +655,7 @@ public class ImageContentAdpaterbyXutils extends PagerAdapter {
 							ivShare.setVisibility(View.GONE);
 							ivBack.startAnimation(mHiddenAction);
 							ivBack.setVisibility(View.GONE);
-							handlers.removeCallbacksAndMessages(null);
+							handler.removeCallbacksAndMessages(null);
 						} else if (llFoot.getVisibility() == View.GONE) {
 							llFoot.setVisibility(View.VISIBLE);
 							ivShare.startAnimation(mShowAction);
