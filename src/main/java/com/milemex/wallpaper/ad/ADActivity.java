@@ -37,7 +37,7 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
 	private TextView title;
 	private List<Ad> ads = new ArrayList<Ad>();
 	private Handler handler;
-	private HttpHandler httphandler1, httphandler2;
+	private HttpHandler refreshHandler, loadMoreHandler;
 	private AdListViewAdapter adapter;
 	private boolean isLoadMore = true;
 	private RelativeLayout rl_no_data;
@@ -109,7 +109,7 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
 		}
 		HttpUtils httpUtils = new HttpUtils();
 
-		httphandler1 = httpUtils.send(HttpRequest.HttpMethod.POST,
+		refreshHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://api.wallpaper.example:8081", params,
 				new RequestCallBack<String>() {
 
@@ -191,7 +191,7 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
 				e1.printStackTrace();
 			}
 			HttpUtils httpUtils = new HttpUtils();
-			httphandler2 = httpUtils.send(HttpRequest.HttpMethod.POST,
+			loadMoreHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://api.wallpaper.example:8081", params,
 					new RequestCallBack<String>() {
 
@@ -262,18 +262,18 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (httphandler1 != null)
-			httphandler1.cancel();
-		if (httphandler2 != null)
-			httphandler2.cancel();
+		if (refreshHandler != null)
+			refreshHandler.cancel();
+		if (loadMoreHandler != null)
+			loadMoreHandler.cancel();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (httphandler1 != null)
-			httphandler1.cancel();
-		if (httphandler2 != null)
-			httphandler2.cancel();
+		if (refreshHandler != null)
+			refreshHandler.cancel();
+		if (loadMoreHandler != null)
+			loadMoreHandler.cancel();
 	}
 }

@@ -79,9 +79,9 @@ public class AccoutSettingActivity extends BaseActivity implements View.OnClickL
     private RelativeLayout rlId;    //没有ID的话不显示
     
     //标记绑定的类型
-    private String isWechat="1";
-    private String isQQ="2";
-    private String isSina="3";
+    private String channelWechat="1";
+    private String channelQq="2";
+    private String channelSina="3";
     
     //是否已绑定，"1"为已绑定
     private String isBindWeixin="";
@@ -149,7 +149,7 @@ public class AccoutSettingActivity extends BaseActivity implements View.OnClickL
         if(bundle!=null){
             UserInfo userInfo=(UserInfo) bundle.getSerializable("userinfo");
             if(userInfo!=null){
-                showDate(userInfo);
+                showData(userInfo);
             }
         }
     }
@@ -186,7 +186,7 @@ public class AccoutSettingActivity extends BaseActivity implements View.OnClickL
             overridePendingTransition(R.anim.slide_left_in,R.anim.slide_left_out);
             break;
         case R.id.tv_accountsetting_weibo: //微博
-            bindType=isSina;
+            bindType=channelSina;
             if(isBindSina.equals("1")){  //已经绑定了微博账号,绑定按钮状态也要跟着改变,,不能直接退出
                 logoutByThird(SHARE_MEDIA.SINA,tvWeibo);
             }else{
@@ -194,7 +194,7 @@ public class AccoutSettingActivity extends BaseActivity implements View.OnClickL
             }
             break;
         case R.id.tv_accountsetting_qq:  //QQ
-            bindType=isQQ;
+            bindType=channelQq;
             if(isBindQq.equals("1")){
                 logoutByThird(SHARE_MEDIA.QQ,tvQQ);
             }else{
@@ -202,7 +202,7 @@ public class AccoutSettingActivity extends BaseActivity implements View.OnClickL
             }
             break;
         case R.id.tv_accountsetting_wechat: //微信
-            bindType=isWechat;
+            bindType=channelWechat;
             if(isBindWeixin.equals("1")){
                 logoutByThird(SHARE_MEDIA.WEIXIN,tvWechat);
             }else{
@@ -496,7 +496,7 @@ public class AccoutSettingActivity extends BaseActivity implements View.OnClickL
     		tv.setText(R.string.accountsetting_bind);
     		tv.setTextColor(getResources().getColor(R.color.grays));
         }
-        private void showDate(UserInfo userInfo){  //用户数据利用universimageloader加载头像
+        private void showData(UserInfo userInfo){  //用户数据利用universimageloader加载头像
             String url=userInfo.getUserIconUrl();
             if(url.equals("")){
                 ivPic.setImageDrawable(getResources().getDrawable(R.drawable.app_icon));

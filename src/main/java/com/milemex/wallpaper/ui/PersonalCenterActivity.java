@@ -136,7 +136,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 											.getString("isBindSina"));
 									userInfo.setIsBindWeixin(jsonObject
 											.getString("isBindWeixin"));
-								    showDate(userInfo);
+								    showData(userInfo);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -155,7 +155,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 	/*
 	 * 显示用户数据
 	 */
-	private void showDate(UserInfo user) {
+	private void showData(UserInfo user) {
 		String url = user.getUserIconUrl();
 		
 		if (url.equals("")) {
