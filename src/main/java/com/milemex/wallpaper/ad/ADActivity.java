@@ -183,7 +183,7 @@ public class ADActivity extends BaseActivity implements View.OnClickListener {
 				params = new RequestParams();
 				params.addHeader("tunnel-command", "0xFF001022");
 				params.setBodyEntity(new StringEntity(json, "utf-8"));
-				System.out.println(json.toString());
+				System.out.println(json);
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();

@@ -130,8 +130,7 @@ public class HotFragment extends Fragment {
 				String json = obj.toString() + '\0';
 				params = new RequestParams();
 				params.addHeader("tunnel-command", url);
-				StringEntity s = new StringEntity(json, "utf-8");
-				params.setBodyEntity(s);
+				params.setBodyEntity(new StringEntity(json, "utf-8"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			} catch (Exception e1) {

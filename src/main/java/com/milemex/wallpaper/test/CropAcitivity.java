@@ -74,7 +74,7 @@ public class CropAcitivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				mAspectRatioX = 13;
-				cropImageView.setAspectRatio(13, 10);
+				cropImageView.setAspectRatio(mAspectRatioX, mAspectRatioY);
 				ibtnVertical.setBackgroundResource(R.drawable.crop_chose);
 				ibtnHorizontal.setBackgroundResource(R.drawable.crop_unchose);
 			}
@@ -86,7 +86,7 @@ public class CropAcitivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				mAspectRatioX = 7;
-				cropImageView.setAspectRatio(7, 10);
+				cropImageView.setAspectRatio(mAspectRatioX, mAspectRatioY);
 				ibtnVertical.setBackgroundResource(R.drawable.crop_unchose);
 				ibtnHorizontal.setBackgroundResource(R.drawable.crop_chose);
 			}

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -80,7 +79,6 @@ public class UploadPicTask extends AsyncTask<String, Integer, String>{
 			URLConnection conn = null;
 			DataOutputStream ds = null;
 			FileInputStream fStream = null;
-			PrintWriter out = null;
 			InputStream in = null;
 			try {
 				url = new URL("http://api.service.example:8081");
@@ -109,7 +107,7 @@ public class UploadPicTask extends AsyncTask<String, Integer, String>{
 					current += length;
 					int progress = (int) (((float) current / available) * 100);
 					if (progress < 98) {
-						publishProgress((int) (((float) current / available) * 100));
+						publishProgress(progress);
 					}
 				}
 
@@ -135,9 +133,6 @@ public class UploadPicTask extends AsyncTask<String, Integer, String>{
 				result = e.getMessage();
 			} finally {
 				try {
-					if (out != null) {
-						out.close();
-					}
 					if (in != null) {
 						in.close();
 					}

@@ -124,7 +124,7 @@ public class SearechActivity extends BaseActivity implements
 												tvAdd.setLayoutParams(lp);
 												tvAdd.setBackgroundResource(R.drawable.tag_default_pressed);
 												tvAdd.setGravity(Gravity.CENTER);
-												tvAdd.setText(hotMark.get(i).toString());
+												tvAdd.setText(hotMark.get(i));
 												tvAdd.setPadding(10, 5, 10, 5);
 												tvAdd.setTextColor(Color.GRAY);
 												tvAdd.setTextSize(15);

@@ -280,7 +280,7 @@ public class UpLoadPicActivity extends BaseActivity implements View.OnClickListe
 												tvAdd.setLayoutParams(lp);
 												tvAdd.setBackgroundResource(R.drawable.tag_default_normal);// 设置背景图片
 												tvAdd.setGravity(Gravity.CENTER);
-												tvAdd.setText(listGetmark.get(i).toString());
+												tvAdd.setText(listGetmark.get(i));
 												tvAdd.setPadding(10, 5, 10, 5);// 设置控件内边距
 												tvAdd.setTextColor(Color.WHITE);
 												tvAdd.setTextSize(15f);
